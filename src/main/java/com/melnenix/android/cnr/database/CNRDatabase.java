@@ -516,7 +516,7 @@ public class CNRDatabase extends SQLiteAssetHelper{
             try {
                 if(linkCursor.getCount()==0)
                 {
-                    insertLink(Link, db);
+                    insertLink(refId, Link, db);
                     if(Link.getReferentialValues()!=null)
                     {
                         // This assumes the link inserted just above has the highest _ID in LINK,
@@ -618,21 +618,11 @@ public class CNRDatabase extends SQLiteAssetHelper{
 		return db.insert("REFERENTIALVALUE", null, initialValues);
 	}
 
-	/**
-	 * The parent REFERENTIAL is whichever row has the highest _ID when this runs. It does not take
-	 * the refId the caller holds.
-	 */
-	private long insertLink (Link Link, SQLiteDatabase db)
+	private long insertLink (int refId, Link Link, SQLiteDatabase db)
 	{
 		ContentValues initialValues = new ContentValues();
-		Cursor IDRefCursor = db.rawQuery("SELECT MAX(_ID) from REFERENTIAL",null);
-        try {
-            IDRefCursor.moveToFirst();
-			initialValues.put("REFERENTIAL", IDRefCursor.getInt(0));
-			initialValues.put("NAME", Link.getName());
-		} finally {
-            IDRefCursor.close();
-        }
+		initialValues.put("REFERENTIAL", refId);
+		initialValues.put("NAME", Link.getName());
 		return db.insert("LINK", null, initialValues);
 	}
 	/**
@@ -746,7 +736,7 @@ public class CNRDatabase extends SQLiteAssetHelper{
 					cal.set(Calendar.MONTH, month);
 
 					cal.set(Calendar.DATE, 1);
-					cal.set(Calendar.HOUR, 0);
+					cal.set(Calendar.HOUR_OF_DAY, 0);
 					cal.set(Calendar.MINUTE, 0);
 					cal.set(Calendar.SECOND, 0);
 					cal.set(Calendar.MILLISECOND, 0);

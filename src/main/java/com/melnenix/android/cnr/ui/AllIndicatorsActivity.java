@@ -260,7 +260,7 @@ public class AllIndicatorsActivity extends BaseActivity {
 					calendar.set(Calendar.DAY_OF_MONTH, 1);
 					calendar.set(Calendar.YEAR, year);
 					calendar.set(Calendar.MONTH, month);
-					calendar.set(Calendar.HOUR, 0);
+					calendar.set(Calendar.HOUR_OF_DAY, 0);
 					calendar.set(Calendar.MINUTE, 0);
 					calendar.set(Calendar.SECOND, 0);
 					calendar.set(Calendar.MILLISECOND, 0);
@@ -532,7 +532,7 @@ public class AllIndicatorsActivity extends BaseActivity {
 
 		
 		// The stored base month is used as an index into Months, so it must be between 0 and 11.
-		IndicatorPrefsActivity.Months months =  IndicatorPrefsActivity.Months.values()[monthBase100];
+		ReferentielCNRActivity.Months months =  ReferentielCNRActivity.Months.values()[monthBase100];
 		String monthLabel=months.toString();
 		// Cas particulier de la base 100 à la base CNR
 		if (monthLabel.equalsIgnoreCase("Décembre") && yearBase100==2000) {
@@ -546,7 +546,7 @@ public class AllIndicatorsActivity extends BaseActivity {
 		TextView textViewMonth = (TextView) findViewById(R.id.textViewDateMonth);
 		TextView textViewYear = (TextView) findViewById(R.id.textViewDateYear);
 		// month is 0-based and indexes Months directly, so January is 0.
-		IndicatorPrefsActivity.Months monthName =  IndicatorPrefsActivity.Months.values()[month];
+		ReferentielCNRActivity.Months monthName =  ReferentielCNRActivity.Months.values()[month];
 		textViewMonth.setText(monthName.toString());
 		textViewYear.setText(String.valueOf(year));
 	}

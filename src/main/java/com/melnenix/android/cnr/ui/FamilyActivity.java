@@ -353,7 +353,7 @@ public class FamilyActivity extends BaseActivity {
 			}
 			
 			// Affichage de la base 100
-			IndicatorPrefsActivity.Months months = IndicatorPrefsActivity.Months.values()[monthBase100];
+			ReferentielCNRActivity.Months months = ReferentielCNRActivity.Months.values()[monthBase100];
 			String monthLabel = months.toString();
 			// Only the default December 2000 is labelled as the CNR base. Any other choice is
 			// labelled as custom.
@@ -364,7 +364,7 @@ public class FamilyActivity extends BaseActivity {
 			TextView textViewMonth = (TextView) findViewById(R.id.textViewDateMonth);
 			TextView textViewYear = (TextView) findViewById(R.id.textViewDateYear);
 			
-			IndicatorPrefsActivity.Months months1 = IndicatorPrefsActivity.Months.values()[month];
+			ReferentielCNRActivity.Months months1 = ReferentielCNRActivity.Months.values()[month];
 			String monthLabel1 = months1.toString();
 			
 			textViewMonth.setText(monthLabel1.toString());

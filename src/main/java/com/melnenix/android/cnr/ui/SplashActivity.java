@@ -47,15 +47,6 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		
-		// Mise à jour de la base de données
-		CNRDatabase cnrDatabase = new CNRDatabase(this.getApplicationContext());
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-		// Dernière date de mise à jour de l'application
-		int year = cnrDatabase.maxDateChecked().get(Calendar.YEAR);
-		int month = cnrDatabase.maxDateChecked().get(Calendar.MONTH);
-		// commit() writes synchronously before the update task starts.
-		settings.edit().putInt("year", year).putInt("month", month).commit();
-		
 		new CNRInit().execute();		
 	}
 	
@@ -110,6 +101,15 @@ public class SplashActivity extends Activity {
 				CharSequence toastMsg = "La mise à jour de la base est terminée";
 				Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_LONG).show();
 			}
+			
+			// Mise à jour de la base de données
+			CNRDatabase cnrDatabase = new CNRDatabase(getApplicationContext());
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			// Dernière date de mise à jour de l'application
+			int year = cnrDatabase.maxDateChecked().get(Calendar.YEAR);
+			int month = cnrDatabase.maxDateChecked().get(Calendar.MONTH);
+			// commit() writes synchronously, after the update and before the list starts.
+			settings.edit().putInt("year", year).putInt("month", month).commit();
 			
 			// On start AllIndicatorsActivity
 			Intent intent = new Intent(SplashActivity.this, AllIndicatorsActivity.class);

@@ -1,0 +1,20 @@
+package com.melnenix.android.cnr.json.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+public class i {
+
+	private int id ;
+
+	/**
+	 * @return the id value
+	 */
+	public int getId() {
+		return id;
+	}
+
+	@JsonProperty("-id")
+	public void setId(int id) {
+		this.id = id;
+	}
+}
