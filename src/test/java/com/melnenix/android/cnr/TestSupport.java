@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnenix.android.cnr.database.CNRDatabase;
@@ -67,6 +68,27 @@ public final class TestSupport {
 
 	public static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** What an indicator screen shows: a line per family, "family: name=value ... Tous...". */
+	public static String shownRows(Activity activity) {
+		StringBuilder shown = new StringBuilder();
+		ViewGroup families = (ViewGroup) activity.findViewById(R.id.linearLayoutAllIndicators);
+		for (int f = 0; f < families.getChildCount(); f++) {
+			shown.append(text(families.getChildAt(f), R.id.txtFamily)).append(':');
+			ViewGroup rows = (ViewGroup) families.getChildAt(f).findViewById(R.id.container);
+			for (int r = 0; r < rows.getChildCount(); r++) {
+				View row = rows.getChildAt(r);
+				if (row.findViewById(R.id.txtIndicatorName) != null) {
+					shown.append(' ').append(text(row, R.id.txtIndicatorName));
+					if (row.findViewById(R.id.txtIndicatorValue).getVisibility() == View.VISIBLE) {
+						shown.append('=').append(text(row, R.id.txtIndicatorValue));
+					}
+				}
+			}
+			shown.append('\n');
+		}
+		return shown.toString();
 	}
 
 	/** The first column of the first row of a query on the app's database. */
