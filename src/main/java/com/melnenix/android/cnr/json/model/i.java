@@ -1,20 +1,7 @@
 package com.melnenix.android.cnr.json.model;
 
-import com.fasterxml.jackson.annotation.JsonProperty;
-
-public class i {
-
-	private int id ;
-
-	/**
-	 * @return the id value
-	 */
-	public int getId() {
-		return id;
-	}
-
-	@JsonProperty("-id")
-	public void setId(int id) {
-		this.id = id;
-	}
+/**
+ * A deleted indicator: its "-id" alone, as {@link f}.
+ */
+public class i extends f {
 }

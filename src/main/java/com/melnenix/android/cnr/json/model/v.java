@@ -1,20 +1,7 @@
 package com.melnenix.android.cnr.json.model;
 
-import com.fasterxml.jackson.annotation.JsonProperty;
-
-public class v {
-
-	private int id ;
-
-	/**
-	 * @return the id value
-	 */
-	public int getId() {
-		return id;
-	}
-
-	@JsonProperty("-id")
-	public void setId(int id) {
-		this.id = id;
-	}
+/**
+ * A deleted value: its "-id" alone, as {@link f}.
+ */
+public class v extends f {
 }
