@@ -2,6 +2,7 @@ package com.melnenix.android.cnr;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -20,13 +21,16 @@ public class CrashReportTest {
 	@Test
 	public void uncaughtExceptionBecomesAnEmail() {
 		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		final Throwable[] passedOn = new Throwable[1];
 		try {
+			// The platform's handler, which ends the app, must still be called after the report.
+			Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> passedOn[0] = throwable);
 			// Built as CnrApplication builds it when BuildConfig.ENABLE_CRASH_REPORT is on.
 			Application app = RuntimeEnvironment.getApplication();
 			new EmailCrashReporter(app, app.getResources().getStringArray(R.array.crash_report_recipients),
 					app.getString(R.string.app_name)).register();
-			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
-					new IllegalStateException("boom"));
+			IllegalStateException crash = new IllegalStateException("boom");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 
 			Intent mail = TestSupport.nextStarted();
 			assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -37,6 +41,7 @@ public class CrashReportTest {
 			String text = mail.getStringExtra(Intent.EXTRA_TEXT);
 			assertTrue(text.startsWith("java.lang.IllegalStateException : boom\n"));
 			assertTrue(text.contains("DEVICE\n--\n") && text.contains("THREAD\n--\n") && text.contains("STACKTRACE\n--\n"));
+			assertSame(crash, passedOn[0]);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(previous);
 		}

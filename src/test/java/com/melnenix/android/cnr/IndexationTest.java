@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.melnenix.android.cnr.database.CNRDatabase;
 import com.melnenix.android.cnr.ui.AllIndicatorsActivity;
 import com.melnenix.android.cnr.ui.IndexationActivity;
 import com.melnenix.android.cnr.ui.InfosActivity;
@@ -116,6 +118,14 @@ public class IndexationTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Part du gazole\n"));
 		referential.openRefComment(null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Référentiel CNR\n"));
+		// Comments that are only their title.
+		SQLiteDatabase db = new CNRDatabase(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.execSQL("UPDATE REFERENTIAL SET COMMENT = '<strong>' || TYPE || '</strong>'");
+		db.close();
+		referential.openPartComment(null);
+		assertEquals("part", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
+		referential.openRefComment(null);
+		assertEquals("referentiel", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
 
 		ListView list = (ListView) referential.findViewById(R.id.listViewReferentiel);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);

@@ -79,7 +79,7 @@ public class IndicatorScreensTest {
 	public void listShowsDisplayedFamiliesInPriorityOrderInEachDisplayMode() {
 		AllIndicatorsActivity list = open(AllIndicatorsActivity.class, listIntent);
 		assertEquals("Coûts de personnel: Salaire conducteur=152,00 Frais déplacement=205,00 Tous...\n"
-				+ "Gazole: Gazole pro=165,00 Gazole pompe=1,5700 €/l Tous...\n", shownRows(list));
+				+ "Gazole: Gazole pro=165,00 Gazole pompe=1,57 €/l Tous...\n", shownRows(list));
 		assertEquals("Valeur de l'indicateur", text(list.getWindow().getDecorView(), R.id.textViewlabelTop));
 		assertEquals("Base 100 : Base CNR Décembre 2000", text(list.getWindow().getDecorView(), R.id.textViewlabelBottom));
 		assertEquals("Septembre 2015", month(list));
@@ -107,7 +107,7 @@ public class IndicatorScreensTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.imageButtonNext).getVisibility());
 		// Frais déplacement has no value for June 2014.
 		assertEquals("Coûts de personnel: Salaire conducteur=137,00 Frais déplacement=--- Tous...\n"
-				+ "Gazole: Gazole pro=146,25 Gazole pompe=1,4200 €/l Tous...\n", shownRows(list));
+				+ "Gazole: Gazole pro=146,25 Gazole pompe=1,42 €/l Tous...\n", shownRows(list));
 
 		click(list, R.id.imageButtonNext, 15);
 		assertEquals("Septembre 2015", month(list));

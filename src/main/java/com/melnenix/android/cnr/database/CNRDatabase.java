@@ -755,9 +755,9 @@ public class CNRDatabase extends SQLiteAssetHelper{
 	}
 	
 	/**
-	 * This returns the current time with its month and year replaced by those of the latest
-	 * INDICATORVALUE.DATE. On an empty table MAX gives NULL, getInt reads 0, and the current time
-	 * is returned unchanged.
+	 * This returns the current time with its day set to the 1st and its month and year replaced
+	 * by those of the latest INDICATORVALUE.DATE. On an empty table MAX gives NULL, getInt reads 0,
+	 * and the current time is returned unchanged.
 	 */
 	public Calendar maxDateChecked()
 	{
@@ -774,6 +774,7 @@ public class CNRDatabase extends SQLiteAssetHelper{
 
 				int month = DateUtils.getMonth(dateMiliseconde);
 				int year = DateUtils.getYear(dateMiliseconde);
+                cal.set(Calendar.DATE, 1);
                 cal.set(Calendar.MONTH, month);
                 cal.set(Calendar.YEAR, year);
             }

@@ -61,18 +61,24 @@ public class RootParser {
 		URL url = new URL(DL_URL+lastUpdateDate) ;
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection () ;
 		urlConnection.setRequestMethod("GET") ;
-		urlConnection.setDoOutput(true) ;
+		urlConnection.setDoOutput(false) ;
 		urlConnection.connect();
 
 		FileOutputStream fileOutput = new FileOutputStream(jsonFile);
-		InputStream inputStream = urlConnection.getInputStream();
+		InputStream inputStream = null;
+		try {
+			inputStream = urlConnection.getInputStream();
 
-		byte[] buffer = new byte[1024];
+			byte[] buffer = new byte[1024];
 
-		while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
-			fileOutput.write(buffer, 0, bufferLength);
+			while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
+				fileOutput.write(buffer, 0, bufferLength);
+			}
+		} finally {
+			fileOutput.close();
+			if (inputStream != null) inputStream.close();
+			urlConnection.disconnect();
 		}
-		fileOutput.close();
 	}
 	
 	private void createFileAndDirectory () throws FileNotFoundException {

@@ -44,8 +44,12 @@ public class ContainerData {
 			InputStream httpFeedInputStream = url.openStream ();
 			if (httpFeedInputStream != null) {
 				// lancement de l'analyse
-				parseur.parse(httpFeedInputStream, gestionnaire);
-				return(((ParserXMLHandler) gestionnaire).getData());
+				try {
+					parseur.parse(httpFeedInputStream, gestionnaire);
+					return(((ParserXMLHandler) gestionnaire).getData());
+				} finally {
+					httpFeedInputStream.close();
+				}
 			} else {
 				Log.e("erreur android", "null");
 			}

@@ -406,10 +406,10 @@ public class AllIndicatorsActivity extends BaseActivity {
 				if (mapDateValue.get(date)!=null) {
 					currentValue = mapDateValue.get(date);
 					if (unit.length() > 0) {
-						// When the indicator has a unit, the raw value is shown with four decimals
+						// When the indicator has a unit, the raw value is shown with its own decimals
 						// and the base-100 value is not used. The base value must still exist for
 						// any text to appear.
-						strResult = String.format("%.4f",
+						strResult = String.format("%." + decimales + "f",
 								currentValue);
 						// The formatter follows the default locale. Replacing the point makes the
 						// output use a comma in either case.

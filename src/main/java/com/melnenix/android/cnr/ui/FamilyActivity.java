@@ -252,7 +252,7 @@ public class FamilyActivity extends BaseActivity {
 					value=valueTemp;				
 					if(value!=null){
 						if(unit.length()>0)
-							noResult=String.format("%.4f", value).replace(".", ",")+" "+unit;
+							noResult=String.format("%." + decimales + "f", value).replace(".", ",")+" "+unit;
 						else {
 							// For example, value 105 on base 100 gives "105,00". The decimal point
 							// is shown as a comma.

@@ -229,6 +229,7 @@ public class ReferentielCNRActivity extends BaseActivity {
 	    	new String[] {"LinkName", "EmptyValue"}, new int[] {R.id.LinkName, R.id.Value});
 	    	
 	    	listView.setAdapter(mSchedule);
+	    	cursorPart.close();
 	    	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			 	@Override
 			 	public void onItemClick(AdapterView<?> myAdapter, View myView, 
@@ -292,12 +293,14 @@ public class ReferentielCNRActivity extends BaseActivity {
 			if (comment.contains("/strong")) {
 				// split() removes the tag, which is then put back followed by a line break. For
 				// example "<strong>A</strong>B" becomes "<strong>A</strong><br />B". Only the
-				// first two pieces are kept.
-				String[] strComment = comment.split("</strong>");
+				// first two pieces are kept; the limit -1 keeps an empty piece after the tag.
+				String[] strComment = comment.split("</strong>", -1);
 				strComment[1] = "<br />"+strComment[1];
 				comment = strComment[0] + "</strong>" + strComment[1];
 			}
 		}
+		commentCursor.close();
+		db.close();
 
 		// Setting Dialog Message
 		alertDialog.setMessage(Html.fromHtml(comment));
@@ -341,12 +344,14 @@ public class ReferentielCNRActivity extends BaseActivity {
 			
 			// Ajout d'un saut de ligne pour tous les commentaires
 			if (comment.contains("/strong")) {
-				String[] strComment = comment.split("</strong>");
+				String[] strComment = comment.split("</strong>", -1);
 				// Unlike openPartComment, a space follows the line break here.
 				strComment[1] = "<br /> "+strComment[1];
 				comment = strComment[0] + "</strong>" + strComment[1];
 			}
 		}
+		commentCursor.close();
+		db.close();
 
 		// Setting Dialog Message
 		alertDialog.setMessage(Html.fromHtml(comment));

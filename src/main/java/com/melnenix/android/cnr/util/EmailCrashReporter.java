@@ -31,8 +31,8 @@ public class EmailCrashReporter {
      * Register the crash handler with the exceptions handler
      */
     public void register() {
-        // Replaces any default handler set earlier, so calling register() twice keeps only the
-        // last reporter.
+        // The default handler set earlier is called after the report, so the app still ends.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
@@ -79,6 +79,9 @@ public class EmailCrashReporter {
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 intent.putExtra(Intent.EXTRA_TEXT, swMailContent.toString());
                 context.startActivity(intent);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, throwable);
+                }
             }
         });
     }
