@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.melnenix.android.cnr.json.model.Deleted;
+import com.melnenix.android.cnr.json.model.DeletedId;
+import com.melnenix.android.cnr.json.model.DeletedIndicatorId;
 import com.melnenix.android.cnr.json.model.Family;
 import com.melnenix.android.cnr.json.model.Help;
 import com.melnenix.android.cnr.json.model.Indicator;
@@ -17,8 +19,6 @@ import com.melnenix.android.cnr.json.model.ROOT;
 import com.melnenix.android.cnr.json.model.Referential;
 import com.melnenix.android.cnr.json.model.ReferentialValue;
 import com.melnenix.android.cnr.json.model.Scale;
-import com.melnenix.android.cnr.json.model.f;
-import com.melnenix.android.cnr.json.model.i;
 import com.melnenix.android.cnr.parser.RootParser;
 import com.melnenix.android.cnr.util.DateUtils;
 import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
@@ -91,11 +91,11 @@ public class CNRDatabase extends SQLiteAssetHelper{
 			if(deleted!=null)
 			{
 				if(deleted.getFamilies()!=null&&deleted.getFamilies().getFs()!=null)
-					for(f family : deleted.getFamilies().getFs())
+					for(DeletedId family : deleted.getFamilies().getFs())
 						deleteFamily(family.getId(),db);
 				if(deleted.getIndicators()!=null&&deleted.getIndicators().getIs()!=null)
-					for(i Indicator:deleted.getIndicators().getIs())
-						deleteIndicator(Indicator.getId(),db);
+					for(DeletedIndicatorId indicator : deleted.getIndicators().getIs())
+						deleteIndicator(indicator.getId(),db);
 			}
 			Help help = data.getHelp();
 			if(help!=null&&help.getListmessages()!=null)

@@ -28,11 +28,11 @@ public class Deleted {
 	}
 	
 	public class Families {
-		private ArrayList<f> fs ;
+		private ArrayList<DeletedId> fs ;
 		/**
 		 * @return the fs value
 		 */
-		public ArrayList<f> getFs() {
+		public ArrayList<DeletedId> getFs() {
 			return fs;
 		}
 
@@ -40,17 +40,17 @@ public class Deleted {
 		 * @param fs
 		 *            the fs to set
 		 */
-		public void setFs(ArrayList<f> fs) {
+		public void setFs(ArrayList<DeletedId> fs) {
 			this.fs = fs;
 		}
 	}
 	
 	public class Indicators {
-		private ArrayList<i> is ;
+		private ArrayList<DeletedIndicatorId> is ;
 		/**
 		 * @return the is value
 		 */
-		public ArrayList<i> getIs() {
+		public ArrayList<DeletedIndicatorId> getIs() {
 			return is;
 		}
 
@@ -58,17 +58,17 @@ public class Deleted {
 		 * @param is
 		 *            the is to set
 		 */
-		public void setIs(ArrayList<i> is) {
+		public void setIs(ArrayList<DeletedIndicatorId> is) {
 			this.is = is;
 		}
 	}
 
 	public class Values {
-		private ArrayList<v> vs ;
+		private ArrayList<DeletedValueId> vs ;
 		/**
 		 * @return the vs value
 		 */
-		public ArrayList<v> getVs() {
+		public ArrayList<DeletedValueId> getVs() {
 			return vs;
 		}
 
@@ -76,7 +76,7 @@ public class Deleted {
 		 * @param vs
 		 *            the vs to set
 		 */
-		public void setVs(ArrayList<v> vs) {
+		public void setVs(ArrayList<DeletedValueId> vs) {
 			this.vs = vs;
 		}
 	}

@@ -2,7 +2,10 @@ package com.melnenix.android.cnr.json.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-public class f {
+/**
+ * A deleted family: its "-id" alone. The other deleted ids extend it.
+ */
+public class DeletedId {
 
 	private int id ;
 
