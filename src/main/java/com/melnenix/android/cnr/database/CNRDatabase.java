@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.melnenix.android.cnr.BuildConfig;
 import com.melnenix.android.cnr.json.model.Deleted;
 import com.melnenix.android.cnr.json.model.DeletedId;
 import com.melnenix.android.cnr.json.model.DeletedIndicatorId;
@@ -64,7 +65,7 @@ public class CNRDatabase extends SQLiteAssetHelper{
 		// This runs once per new database version. The -1 default makes a first run count as
 		// older, which resets the sync start date to the same default initDatabase falls back to.
 		if(lastCodeVersion<db.getVersion())
-			pref.edit().putString("LAST_UPDATE_DATE_STR", "16-10-2015").putInt(LAST_VERSION_CODE, db.getVersion()).commit();
+			pref.edit().putString("LAST_UPDATE_DATE_STR", BuildConfig.LAST_UPDATE_DATE).putInt(LAST_VERSION_CODE, db.getVersion()).commit();
 		return db;
 	}
 
@@ -76,7 +77,7 @@ public class CNRDatabase extends SQLiteAssetHelper{
 		SQLiteDatabase db = getWritableDatabase();
 
         String LAST_UPDATE_DATE_STR = pref.getString(
-                "LAST_UPDATE_DATE_STR", "16-10-2015");
+                "LAST_UPDATE_DATE_STR", BuildConfig.LAST_UPDATE_DATE);
 
 		//parsing json en objet et enregistrement dans BD
 		RootParser rootParser = new RootParser(LAST_UPDATE_DATE_STR);
@@ -121,10 +122,10 @@ public class CNRDatabase extends SQLiteAssetHelper{
 	 * The family row and its INDICATOR_FAMILY links are removed, and the indicators themselves
 	 * stay.
 	 */
-	private void deleteFamily(int Id, SQLiteDatabase db) {
+	private void deleteFamily(int id, SQLiteDatabase db) {
 		String whereClause = "_ID=?";
 		String whereClause1 = "FAMILYID=?";
-		String[] whereArgs = new String[]{String.valueOf(Id)};
+		String[] whereArgs = new String[]{String.valueOf(id)};
 		db.delete("FAMILY", whereClause, whereArgs);
 		db.delete("INDICATOR_FAMILY", whereClause1, whereArgs);
 
@@ -133,10 +134,10 @@ public class CNRDatabase extends SQLiteAssetHelper{
 	/**
 	 * The indicator and its family links are removed. Its values, referentials and scales stay.
 	 */
-	private void deleteIndicator(int Id, SQLiteDatabase db) {
+	private void deleteIndicator(int id, SQLiteDatabase db) {
 		String whereClause = "_ID=?";
 		String whereClause1 = "INDID=?";
-		String [] whereArgs = new String[]{String.valueOf(Id)};
+		String [] whereArgs = new String[]{String.valueOf(id)};
 		db.delete("INDICATOR", whereClause, whereArgs);
 		db.delete("INDICATOR_FAMILY", whereClause1, whereArgs);
 	}
@@ -156,7 +157,7 @@ public class CNRDatabase extends SQLiteAssetHelper{
 		createOrUpdateIndicator(family, db);
 	}
 	private void createOrUpdateMessage(Message message, SQLiteDatabase db) {
-		if(!getMessageById(message.get_id(), db))
+		if(!isMessageExist(message.get_id(), db))
 		{
 			insertMessage(message, db);
 		}
@@ -187,7 +188,7 @@ public class CNRDatabase extends SQLiteAssetHelper{
 	/**
 	 * This returns existence only: true when at least one MESSAGE row has the id.
 	 */
-	private boolean getMessageById(String _id, SQLiteDatabase db) {
+	private boolean isMessageExist(String _id, SQLiteDatabase db) {
 		Cursor cursor = db.rawQuery("SELECT * FROM MESSAGE WHERE _ID = ?", new String[]{_id});
 		try{
             return cursor.getCount() != 0;
@@ -470,13 +471,13 @@ public class CNRDatabase extends SQLiteAssetHelper{
 		
 	}
 
-	private void updateLink (Cursor cursorLink, Link Link,SQLiteDatabase db)
+	private void updateLink (Cursor cursorLink, Link link,SQLiteDatabase db)
 	{
 		ContentValues initialValues = new ContentValues();
 		String whereClause = "_ID=?";
 		String whereArgs []= new String[]{String.valueOf(cursorLink.getInt(0))};
 		initialValues.put("REFERENTIAL", cursorLink.getInt(1));
-		initialValues.put("NAME", Link.getName());
+		initialValues.put("NAME", link.getName());
 		db.update("LINK", initialValues, whereClause, whereArgs);
 			
 		
@@ -508,23 +509,23 @@ public class CNRDatabase extends SQLiteAssetHelper{
 	 */
 	private void createOrUpdateLink (int refId,Referential referential,SQLiteDatabase db)
 	{
-		Iterator<Link> LinkIt = referential.getLinks().iterator();
+		Iterator<Link> linkIt = referential.getLinks().iterator();
 		for(int n=0;n<referential.getLinks().size();n++)
 		{
-			Link Link = LinkIt.next();
-			Cursor linkCursor = getLinkByRefId(refId, Link, db);
+			Link link = linkIt.next();
+			Cursor linkCursor = getLinkByRefId(refId, link, db);
             try {
                 if(linkCursor.getCount()==0)
                 {
-                    insertLink(refId, Link, db);
-                    if(Link.getReferentialValues()!=null)
+                    insertLink(refId, link, db);
+                    if(link.getReferentialValues()!=null)
                     {
                         // This assumes the link inserted just above has the highest _ID in LINK,
                         // and attaches the referential values to it.
                         Cursor IDLinkCursor = db.rawQuery("SELECT MAX(_ID) from LINK",null);
                         try {
                             IDLinkCursor.moveToFirst();
-                            createOrUpdateRefValue(IDLinkCursor.getInt(0), Link, db);
+                            createOrUpdateRefValue(IDLinkCursor.getInt(0), link, db);
                         } finally {
                             IDLinkCursor.close();
                         }
@@ -533,10 +534,10 @@ public class CNRDatabase extends SQLiteAssetHelper{
                 else
                 {
 					linkCursor.moveToFirst();
-					updateLink(linkCursor, Link, db);
-					if(Link.getReferentialValues()!=null && linkCursor.getCount()!=0)
+					updateLink(linkCursor, link, db);
+					if(link.getReferentialValues()!=null && linkCursor.getCount()!=0)
                     {
-                        createOrUpdateRefValue(linkCursor.getInt(0),Link,db);
+                        createOrUpdateRefValue(linkCursor.getInt(0),link,db);
                     }
                 }
             } finally {
@@ -547,19 +548,19 @@ public class CNRDatabase extends SQLiteAssetHelper{
 
 
 
-	private Cursor getLinkByRefId (int refId,Link Link,SQLiteDatabase db)
+	private Cursor getLinkByRefId (int refId,Link link,SQLiteDatabase db)
 	{
 		
-		return db.rawQuery("SELECT _ID AS _id, REFERENTIAL, NAME from LINK WHERE REFERENTIAL = ? AND NAME = ?", new String[]{String.valueOf(refId),Link.getName()});
+		return db.rawQuery("SELECT _ID AS _id, REFERENTIAL, NAME from LINK WHERE REFERENTIAL = ? AND NAME = ?", new String[]{String.valueOf(refId),link.getName()});
 	}
 	/**
 	 * Referential values are matched by link and by date within TIMESTAMP_DELTA. A match is
 	 * updated and anything else is inserted.
 	 */
-	private void createOrUpdateRefValue (int linkId,Link Link,SQLiteDatabase db)
+	private void createOrUpdateRefValue (int linkId,Link link,SQLiteDatabase db)
 	{
-		Iterator<ReferentialValue> refValueIt = Link.getReferentialValues().iterator();
-		for(int l=0;l<Link.getReferentialValues().size();l++)
+		Iterator<ReferentialValue> refValueIt = link.getReferentialValues().iterator();
+		for(int l=0;l<link.getReferentialValues().size();l++)
 		{
 			ReferentialValue refValue = refValueIt.next();
 			Cursor refValueCursor = getRefValueByLinkId(linkId, refValue, db);
@@ -618,11 +619,11 @@ public class CNRDatabase extends SQLiteAssetHelper{
 		return db.insert("REFERENTIALVALUE", null, initialValues);
 	}
 
-	private long insertLink (int refId, Link Link, SQLiteDatabase db)
+	private long insertLink (int refId, Link link, SQLiteDatabase db)
 	{
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("REFERENTIAL", refId);
-		initialValues.put("NAME", Link.getName());
+		initialValues.put("NAME", link.getName());
 		return db.insert("LINK", null, initialValues);
 	}
 	/**
