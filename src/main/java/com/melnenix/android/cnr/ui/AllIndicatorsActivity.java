@@ -91,7 +91,6 @@ public class AllIndicatorsActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActionBar actionBar = getSupportActionBar();
 	}
 
 	@Override
@@ -111,7 +110,6 @@ public class AllIndicatorsActivity extends BaseActivity {
 
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-		int pos = tab.getPosition();
 		// Tab 0 is this screen, so selecting it does nothing.
 		if (tab.getPosition() == 0) {
 
@@ -142,7 +140,6 @@ public class AllIndicatorsActivity extends BaseActivity {
 		int displayMode = settings.getInt("displayMode", 1);
 		int yearBase100 = settings.getInt("year100", 2000);
 		int monthBase100 = settings.getInt("month100", 11);
-		int dayBase100 = settings.getInt("day", 1);
 		// The month and year shown default to the latest checked date. Once previousDate or
 		// nextDate has written them to preferences, the stored values win.
 		year = settings.getInt("year", cnrdatabase.maxDateChecked()
@@ -193,10 +190,8 @@ public class AllIndicatorsActivity extends BaseActivity {
 		Iterator<Map.Entry<Integer, List<Integer>>> it = indicatorFamily
 				.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<Integer, List<Integer>> pairs = (Map.Entry<Integer, List<Integer>>) it
-					.next();
+			Map.Entry<Integer, List<Integer>> pairs = it.next();
 			Integer familyId = pairs.getKey();
-			List<Integer> value = pairs.getValue();
 			Family family = cnrdatabase.getFamilyById(familyId, db_readable);
 
 			familyList.put(familyId, family);
@@ -273,11 +268,9 @@ public class AllIndicatorsActivity extends BaseActivity {
 					
 					
 					// Add the value of today
-					TreeMap<Integer, java.util.TreeMap<java.util.Date, Float>> mapIndicatorValuesTemp = cnrdatabase
+					final TreeMap<Integer, TreeMap<Date, Float>> mapIndicatorValues = cnrdatabase
 							.getIndicatorValues(db_readable,
 									 indicator.get_id());
-		
-					final TreeMap<Integer, java.util.TreeMap<java.util.Date, Float>> mapIndicatorValues=mapIndicatorValuesTemp;
 			
 					// Set Value of row
 					TextView txtIndicatorValue= (TextView) indicatorLayout.findViewById(R.id.txtIndicatorValue);
@@ -417,7 +410,7 @@ public class AllIndicatorsActivity extends BaseActivity {
 						strResult += " " + unit;
 					} else {
 						// CNR value
-						strResult = String.format("%.2f", (float) currentValue
+						strResult = String.format("%.2f", currentValue
 								/ base100Value * 100);
 						strResult = strResult.replace(".", ",");
 					}
@@ -451,7 +444,7 @@ public class AllIndicatorsActivity extends BaseActivity {
 					
 					// Percent change from the previous month. For example, 102 against 100 gives
 					// "+ 2,00 %".
-					month_variation = (float) (((currentValue / previousMonthValue) - 1) * 100);
+					month_variation = ((currentValue / previousMonthValue) - 1) * 100;
 					if (month_variation > 0) {
 						strResult = String.format("%.2f",
 								month_variation);
@@ -483,7 +476,7 @@ public class AllIndicatorsActivity extends BaseActivity {
 
 				if (mapDateValue.get(previousYearDate)!=null) {
 					previousYearValue = mapDateValue.get(previousYearDate);
-					year_variation = (float) (((currentValue / previousYearValue) - 1) * 100);
+					year_variation = ((currentValue / previousYearValue) - 1) * 100;
 
 					if (year_variation > 0) {
 						strResult = String.format("%.2f",
@@ -509,7 +502,6 @@ public class AllIndicatorsActivity extends BaseActivity {
 		int displayMode = settings.getInt("displayMode", 1);
 		int yearBase100 = settings.getInt("year100", 2000);
 		int monthBase100 = settings.getInt("month100", 11);
-		int day100 = settings.getInt("day100", 1);
 				
 		// If CNR last date, we hide the button "next date"
 		if ((year == cnrdatabase.maxDateChecked().get(Calendar.YEAR))
@@ -556,9 +548,6 @@ public class AllIndicatorsActivity extends BaseActivity {
 		cnrdatabase = new CNRDatabase(getApplicationContext());
 		SQLiteDatabase db_readable = cnrdatabase.getReadableDatabase();
 
-		TextView textViewMonth = (TextView) findViewById(R.id.textViewDateMonth);
-		TextView textViewYear = (TextView) findViewById(R.id.textViewDateYear);
-
 		// we save data in "Preference"
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
@@ -580,9 +569,6 @@ public class AllIndicatorsActivity extends BaseActivity {
 	}
 
 	public void nextDate(View view) {
-
-		TextView textViewMonth = (TextView) findViewById(R.id.textViewDateMonth);
-		TextView textViewYear = (TextView) findViewById(R.id.textViewDateYear);
 
 		cnrdatabase = new CNRDatabase(getApplicationContext());
 		SQLiteDatabase db_readable = cnrdatabase.getReadableDatabase();
