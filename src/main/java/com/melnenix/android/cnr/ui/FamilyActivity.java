@@ -78,7 +78,7 @@ public class FamilyActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = false;
 		
-		Intent itentFamily = getIntent();
+		Intent familyIntent = getIntent();
 		
 		switch (item.getItemId()) {
         case android.R.id.home:
@@ -93,8 +93,8 @@ public class FamilyActivity extends BaseActivity {
             
         case R.id.pref_ind_button:
 			Intent i = new Intent(this, IndicatorPrefsActivity.class);
-	        i.putExtra("family_id", itentFamily.getIntExtra("family_id", 0));
-	        i.putExtra("family_name", itentFamily.getStringExtra("family_name"));
+	        i.putExtra("family_id", familyIntent.getIntExtra("family_id", 0));
+	        i.putExtra("family_name", familyIntent.getStringExtra("family_name"));
 			startActivity(i);
             result = true;
             break;
@@ -123,7 +123,6 @@ public class FamilyActivity extends BaseActivity {
 			int displayMode = settings.getInt("displayMode", 1);			
 			int yearBase100 = settings.getInt("year100", 2000);
 			int monthBase100 = settings.getInt("month100", Calendar.DECEMBER);
-			int dayBase100 = settings.getInt("day", 1);
 			// The month is a 0-based Calendar month. Without a saved date, the latest checked date
 			// in the database is used.
 			year = settings.getInt("year", cnrdatabase.maxDateChecked().get(Calendar.YEAR));
@@ -181,9 +180,7 @@ public class FamilyActivity extends BaseActivity {
 				TextView txtIndicatorName = (TextView)indicatorLayout.findViewById(R.id.txtIndicatorName);
 				txtIndicatorName.setText(indicator.getShortdesc());	
 				
-				TreeMap<Integer,TreeMap<Date, Float>> mapIndicatorValuesTemp=cnrdatabase.getIndicatorValues(dbReadable,indicator.get_id());
-				
-				final TreeMap<Integer,TreeMap<Date, Float>> mapIndicatorValues=mapIndicatorValuesTemp;
+				final TreeMap<Integer,TreeMap<Date, Float>> mapIndicatorValues=cnrdatabase.getIndicatorValues(dbReadable,indicator.get_id());
 			
 				// Valeur de chaque indicateur
 				TextView txtIndicatorValue = (TextView)indicatorLayout.findViewById(R.id.txtIndicatorValue);
@@ -227,13 +224,11 @@ public class FamilyActivity extends BaseActivity {
 	 * change from the same month a year earlier. Returns "---" when a needed value is missing or
 	 * the mode is unknown.
 	 */
-	private String getVariationOrValue(TreeMap<Date,Float> mapDateValue, Date date, int pref,int yearBase100,int monthBase100,String unit,int decimales) {
-		String noResult = "---";
-		  switch (pref) {
-			// ARG1	
+	private String getVariationOrValue(TreeMap<Date,Float> mapDateValue, Date date, int displayMode,int yearBase100,int monthBase100,String unit,int decimales) {
+		String result = "---";
+		  switch (displayMode) {
 			  case 1: 
 				// Val - Base 100
-				Float valueTemp=mapDateValue.get(date);
 				// Only month and year are replaced; the day and midnight time come from date, so
 				// the key matches the stored format.
 				Calendar calendarBase100=Calendar.getInstance();
@@ -242,26 +237,25 @@ public class FamilyActivity extends BaseActivity {
 				calendarBase100.set(Calendar.YEAR,yearBase100);
 				Date base100Date=calendarBase100.getTime();
 				
-				Float value=(float) 0;
-				Float base100Value=(float) 0;
+				Float value=0f;
+				Float base100Value=0f;
 				
 				// Even a value with a unit is shown only when a base 100 value exists.
 				if(mapDateValue.get(base100Date)!=null) {
 					base100Value=mapDateValue.get(base100Date);
 				
-					value=valueTemp;				
+					value=mapDateValue.get(date);
 					if(value!=null){
 						if(unit.length()>0)
-							noResult=String.format("%." + decimales + "f", value).replace(".", ",")+" "+unit;
+							result=String.format("%." + decimales + "f", value).replace(".", ",")+" "+unit;
 						else {
 							// For example, value 105 on base 100 gives "105,00". The decimal point
 							// is shown as a comma.
-							noResult = String.format("%.2f", (value/base100Value) * 100).replace(".", ",");
+							result = String.format("%.2f", (value/base100Value) * 100).replace(".", ",");
 						}
 					}
 				}
 				break;
-			// ARG2
 			  case 2: 
 				
 				  if(mapDateValue.get(date)!=null){
@@ -278,7 +272,7 @@ public class FamilyActivity extends BaseActivity {
 					  }
 					  
 					  Date datePrecedent=calendar.getTime();
-					  Float valuePrecedent=(float) 0;
+					  Float valuePrecedent=0f;
 					  String res;
 					  if(mapDateValue.get(datePrecedent)!=null){
 						  valuePrecedent=mapDateValue.get(datePrecedent);
@@ -288,16 +282,15 @@ public class FamilyActivity extends BaseActivity {
 	
 						  if (value > 0) {
 							  res = String.format("%.2f", value).replace(".", ",");
-							  noResult = "+ " + res + " %";
+							  result = "+ " + res + " %";
 						  } else {
 							  res = String.format("%.2f", value).replace(".", ",");
-							  noResult = res + " %";
+							  result = res + " %";
 						  }
 					  }
 				  }
 				  
 				break;
-			// ARG3	
 			  case 3: 
 				  if(mapDateValue.get(date)!=null){
 					  value=mapDateValue.get(date);
@@ -308,7 +301,7 @@ public class FamilyActivity extends BaseActivity {
 					  calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)-1);
 					  Date datePrecedent=calendar.getTime();
 					  
-					  Float valuePrecedent=(float) 0;
+					  Float valuePrecedent=0f;
 					  String res;
 					  if(mapDateValue.get(datePrecedent)!=null){
 						  valuePrecedent=mapDateValue.get(datePrecedent);
@@ -316,17 +309,17 @@ public class FamilyActivity extends BaseActivity {
 	
 						  if (value > 0) {
 							  res = String.format("%.2f", value).replace(".", ",");
-							  noResult = "+ " + res + " %";
+							  result = "+ " + res + " %";
 						  } else {
 							  res = String.format("%.2f", value).replace(".", ",");
-							  noResult = res + " %";
+							  result = res + " %";
 						  }
 					  }
 				  }
 				break;	  
 			 
 		  }
-		  return noResult;
+		  return result;
 	}
 
 	public void initLabels() {
@@ -336,7 +329,6 @@ public class FamilyActivity extends BaseActivity {
 			int displayMode = settings.getInt("displayMode", 1);
 			int yearBase100 = settings.getInt("year100", 2000);
 			int monthBase100 = settings.getInt("month100", Calendar.DECEMBER);
-			int dayBase100 = settings.getInt("day100", 1);
 			
 			TextView textLabelTop = (TextView) findViewById(R.id.textViewlabelTop);
 			TextView textLabelBottom = (TextView) findViewById(R.id.textViewlabelBottom);
@@ -364,10 +356,7 @@ public class FamilyActivity extends BaseActivity {
 			TextView textViewMonth = (TextView) findViewById(R.id.textViewDateMonth);
 			TextView textViewYear = (TextView) findViewById(R.id.textViewDateYear);
 			
-			ReferentielCNRActivity.Months months1 = ReferentielCNRActivity.Months.values()[month];
-			String monthLabel1 = months1.toString();
-			
-			textViewMonth.setText(monthLabel1.toString());
+			textViewMonth.setText(ReferentielCNRActivity.Months.values()[month].toString());
 			textViewYear.setText(String.valueOf(year));
 			
 		
@@ -378,9 +367,6 @@ public class FamilyActivity extends BaseActivity {
 		// Initialisation
 		cnrdatabase = new CNRDatabase(getApplicationContext());
 		SQLiteDatabase dbReadable = cnrdatabase.getReadableDatabase();
-		
-		TextView view1 = (TextView) findViewById(R.id.textViewDateMonth);
-		TextView view2 = (TextView) findViewById(R.id.textViewDateYear);
 		
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
@@ -407,9 +393,6 @@ public class FamilyActivity extends BaseActivity {
 	public void nextDate(View view){
 		
 		// Initialisation
-		TextView view1 = (TextView) findViewById(R.id.textViewDateMonth);
-		TextView view2 = (TextView) findViewById(R.id.textViewDateYear);
-		
 		cnrdatabase = new CNRDatabase(getApplicationContext());
 		SQLiteDatabase dbReadable = cnrdatabase.getReadableDatabase();
 		
