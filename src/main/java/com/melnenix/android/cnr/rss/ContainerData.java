@@ -14,13 +14,12 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 public class ContainerData {
 	public static Context context;
 
 	// ensemble d'infos RSS
-	public static List getFeeds() {
+	public static List<Entry> getFeeds() {
 		try {
 			// ouverture d'un flux RSS (avec l'url souhaitée !)
 			URL url = new URL("http://www.river-data.example/rss/feed/latest-news");
@@ -39,14 +38,14 @@ public class ContainerData {
 			SAXParser parseur = fabrique.newSAXParser();
 			
 			// création d'un gestionnaire XMLHandler
-			DefaultHandler gestionnaire = new ParserXMLHandler();
+			ParserXMLHandler gestionnaire = new ParserXMLHandler();
 			// ajout d'une étape de debug en cas de problème, si le flux est null
 			InputStream httpFeedInputStream = url.openStream ();
 			if (httpFeedInputStream != null) {
 				// lancement de l'analyse
 				try {
 					parseur.parse(httpFeedInputStream, gestionnaire);
-					return(((ParserXMLHandler) gestionnaire).getData());
+					return(gestionnaire.getData());
 				} finally {
 					httpFeedInputStream.close();
 				}

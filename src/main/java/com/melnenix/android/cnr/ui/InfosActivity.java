@@ -54,7 +54,7 @@ public class InfosActivity extends BaseActivity{
 		// With no connection no adapter is set and only the alert layout is shown.
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isConnected()) {
-			new rssPlayer().execute();
+			new RssPlayer().execute();
 		} else {
 			// Pas de connexion
 			RelativeLayout alertNetworkLayout = (RelativeLayout) findViewById(R.id.relativeLayoutNetworkAlert);
@@ -68,7 +68,6 @@ public class InfosActivity extends BaseActivity{
     @Override
     protected void onResume() {
     	super.onResume();
-		ActionBar actionBar = getSupportActionBar();
 	}
 
     @Override
@@ -89,7 +88,6 @@ public class InfosActivity extends BaseActivity{
     
     @Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-		int position = tab.getPosition();
 		// Positions 0 and 1 open the other screens without animation. Position 2 is this screen
 		// and does nothing.
 		if (tab.getPosition() == 0) {
@@ -109,9 +107,6 @@ public class InfosActivity extends BaseActivity{
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        String strChosen = String.valueOf(id);
-        
 		return super.onOptionsItemSelected(item);
 	}
 	
@@ -136,7 +131,7 @@ public class InfosActivity extends BaseActivity{
 	//////////////////////////////////////////////
 	///////////////Partie flux RSS///////////////
 	//////////////////////////////////////////////
-	public class rssPlayer extends AsyncTask< Void, Integer, List>{
+	public class RssPlayer extends AsyncTask< Void, Integer, List<Entry>>{
 
 		public static final String INIT_RSS = "Lancement tâche asynchrone";
 		
@@ -151,9 +146,9 @@ public class InfosActivity extends BaseActivity{
 		}
 		
 		@Override
-		protected List doInBackground(Void... params) {
-			List entries = ContainerData.getFeeds();
-			Iterator it = entries.iterator();
+		protected List<Entry> doInBackground(Void... params) {
+			List<Entry> entries = ContainerData.getFeeds();
+			Iterator<Entry> it = entries.iterator();
 
 			// English locale, so day and month names parse on any device locale, e.g. "Tue, 10 Jun
 			// 2003 04:00:00 GMT".
@@ -161,16 +156,16 @@ public class InfosActivity extends BaseActivity{
 			Date date;
 			TreeMap<Date, Entry> mapSorted = new TreeMap<Date, Entry>();
 			while (it.hasNext()) {
-				Entry object = (Entry)it.next();
+				Entry entry = it.next();
 				try {
 					// Entries whose pubDate fails to parse never reach the map and are dropped.
 					// Two entries with the same date keep only the later one.
-					date = formatter.parse(object.getPubDate());
-					mapSorted.put(date, object);
+					date = formatter.parse(entry.getPubDate());
+					mapSorted.put(date, entry);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				Log.e("RSSPlayer",object.toString());
+				Log.e("RSSPlayer",entry.toString());
 			}
 			
 			// Tri
@@ -193,7 +188,7 @@ public class InfosActivity extends BaseActivity{
 		}
 		
 		@Override
-		protected void onPostExecute(List result) {
+		protected void onPostExecute(List<Entry> result) {
 			
 			super.onPostExecute(result);
 			ListFeedAdapter lfa = new ListFeedAdapter(getApplicationContext(), result);
@@ -204,16 +199,16 @@ public class InfosActivity extends BaseActivity{
 	        ((ListView) findViewById(R.id.listViewInfos)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
 				@Override
-				public void onItemClick(AdapterView arg0, View v, int position,
+				public void onItemClick(AdapterView<?> parent, View v, int position,
 						long id) {
 					Intent viewEntry = new Intent(getApplicationContext(), InfosDetailsActivity.class);
 					
 					// This is the index in the shown list (0 to 2), not in the full feed.
 					viewEntry.putExtra("position",position);
                     
-					TextView c = (TextView) v.findViewById(R.id.textViewNewsTitle);
+					TextView titleView = (TextView) v.findViewById(R.id.textViewNewsTitle);
 					// Remplacement des espaces pour faire similaire au JSONObject (pour la comparaison)
-					String newsTitle = c.getText().toString().replace(" ", "_");
+					String newsTitle = titleView.getText().toString().replace(" ", "_");
 					viewEntry.putExtra("newsTitle",newsTitle);
 
 					startActivity(viewEntry);

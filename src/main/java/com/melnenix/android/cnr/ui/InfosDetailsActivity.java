@@ -42,10 +42,9 @@ public class InfosDetailsActivity extends BaseActivity {
 
 		@Override
 		protected Entry doInBackground(String... newsTitle) {
-			List entries = ContainerData.getFeeds();
+			List<Entry> entries = ContainerData.getFeeds();
 			if (entries != null) {
-				for (Object object : entries) {
-					Entry entry = (Entry) object;
+				for (Entry entry : entries) {
 					// Espaces remplacés comme dans InfosActivity pour la comparaison
 					if (entry.getTitle().replace(" ", "_").equals(newsTitle[0])) {
 						return entry;
