@@ -149,7 +149,6 @@ public class ReferentielCNRActivity extends BaseActivity {
 		
 		final ListView finalListView = listView;
 		
-		int count = cursorPart.getCount();
 		// moveToFirst() is false on an empty cursor. In that case the fixed three-row fallback
 		// below is shown instead.
 		if(cursorPart.moveToFirst()) {
@@ -166,9 +165,8 @@ public class ReferentielCNRActivity extends BaseActivity {
 					// Column 2 is taken to be VAL and shown with a decimal comma, e.g. "12.5"
 					// becomes "12,5". Returning false lets the adapter bind other columns itself.
 					if (aColumnIndex == 2) {
-						final String tmp = aCursor.getString(aColumnIndex);
 						TextView aTextView = (TextView) aView;
-						aTextView.setText(tmp.replace(".", ","));
+						aTextView.setText(aCursor.getString(aColumnIndex).replace(".", ","));
 						return true;
 					} else {
 						return false;
@@ -185,16 +183,16 @@ public class ReferentielCNRActivity extends BaseActivity {
 			 		if (finalListView.getId() == R.id.listViewPart) {
 			 			// Unchecks every row of the other list, so a choice in one list clears the
 			 			// other.
-			 			ListView roadTyLv = (ListView) findViewById(R.id.listViewReferentiel);
-			        	for (int i=0; i< roadTyLv.getCount(); i++)
+			 			ListView referentielListView = (ListView) findViewById(R.id.listViewReferentiel);
+			        	for (int i=0; i< referentielListView.getCount(); i++)
 			        	{
-			        		roadTyLv.setItemChecked(i, false);
+			        		referentielListView.setItemChecked(i, false);
 			        	}
 				 	} else if (finalListView.getId() == R.id.listViewReferentiel) {
-				 		ListView vocLv = (ListView) findViewById(R.id.listViewPart);
-			        	for (int i=0; i< vocLv.getCount(); i++)
+				 		ListView partListView = (ListView) findViewById(R.id.listViewPart);
+			        	for (int i=0; i< partListView.getCount(); i++)
 			        	{
-			        		vocLv.setItemChecked(i, false);
+			        		partListView.setItemChecked(i, false);
 			        	}	
 				 	} 
 			     	// With a cursor adapter the item is the cursor moved to the clicked row. Its
@@ -225,10 +223,10 @@ public class ReferentielCNRActivity extends BaseActivity {
 	    	map.put("EmptyValue", "---");
 	    	listItem.add(map);
 	    	
-	    	SimpleAdapter mSchedule = new SimpleAdapter(getBaseContext(), listItem, R.layout.referentiel_item,
+	    	SimpleAdapter fallbackAdapter = new SimpleAdapter(getBaseContext(), listItem, R.layout.referentiel_item,
 	    	new String[] {"LinkName", "EmptyValue"}, new int[] {R.id.LinkName, R.id.Value});
 	    	
-	    	listView.setAdapter(mSchedule);
+	    	listView.setAdapter(fallbackAdapter);
 	    	cursorPart.close();
 	    	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			 	@Override
@@ -237,16 +235,16 @@ public class ReferentielCNRActivity extends BaseActivity {
 			 	{
 			 		// Equivalent du RadioGroup
 			 		if (finalListView.getId() == R.id.listViewPart) {
-			 			ListView roadTyLv = (ListView) findViewById(R.id.listViewReferentiel);
-			        	for (int i=0; i< roadTyLv.getCount(); i++)
+			 			ListView referentielListView = (ListView) findViewById(R.id.listViewReferentiel);
+			        	for (int i=0; i< referentielListView.getCount(); i++)
 			        	{
-			        		roadTyLv.setItemChecked(i, false);
+			        		referentielListView.setItemChecked(i, false);
 			        	}
 				 	} else if (finalListView.getId() == R.id.listViewReferentiel) {
-				 		ListView vocLv = (ListView) findViewById(R.id.listViewPart);
-			        	for (int i=0; i< vocLv.getCount(); i++)
+				 		ListView partListView = (ListView) findViewById(R.id.listViewPart);
+			        	for (int i=0; i< partListView.getCount(); i++)
 			        	{
-			        		vocLv.setItemChecked(i, false);
+			        		partListView.setItemChecked(i, false);
 			        	}
 				 	} 	
 			 	}  
@@ -270,7 +268,7 @@ public class ReferentielCNRActivity extends BaseActivity {
 	 * Open a modal for the comment
 	 */
 	public void openPartComment (View view) {
-		String xmlDest = "part";
+		String refType = "part";
 		
 		String comment = "";
 		
@@ -283,7 +281,7 @@ public class ReferentielCNRActivity extends BaseActivity {
 		alertDialog.setTitle("Informations");
 		
 		// Retrieve comment from local DB
-		Cursor commentCursor = cnrdatabase.getRefComment(db, indicatorGazoleId, xmlDest);
+		Cursor commentCursor = cnrdatabase.getRefComment(db, indicatorGazoleId, refType);
 		if(commentCursor.getCount() != 0){
 			commentCursor.moveToFirst();
 			// Column 1 holds the comment as HTML. With no row the dialog shows an empty message.
@@ -324,7 +322,7 @@ public class ReferentielCNRActivity extends BaseActivity {
 	 * Open a modal for the comment
 	 */
 	public void openRefComment (View view) {
-		String xmlDest = "referentiel";
+		String refType = "referentiel";
 		
 		String comment = "";
 		
@@ -337,7 +335,7 @@ public class ReferentielCNRActivity extends BaseActivity {
 		alertDialog.setTitle("Informations");
 		
 		// Retrieve comment from local DB
-		Cursor commentCursor = cnrdatabase.getRefComment(db, indicatorGazoleId, xmlDest);
+		Cursor commentCursor = cnrdatabase.getRefComment(db, indicatorGazoleId, refType);
 		if(commentCursor.getCount() != 0){
 			commentCursor.moveToFirst();
 			comment = commentCursor.getString(1);
