@@ -810,7 +810,7 @@ public class CNRDatabase extends SQLiteAssetHelper{
 
 		if("part".equals(param))
 		{
-			if(month==11)
+			if(month==Calendar.DECEMBER)
 			{
 				indCalendar.set(Calendar.YEAR, year);
 				indCalendar.set(Calendar.MONTH, Calendar.DECEMBER);

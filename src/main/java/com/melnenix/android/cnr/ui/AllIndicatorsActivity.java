@@ -139,7 +139,7 @@ public class AllIndicatorsActivity extends BaseActivity {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		int displayMode = settings.getInt("displayMode", 1);
 		int yearBase100 = settings.getInt("year100", 2000);
-		int monthBase100 = settings.getInt("month100", 11);
+		int monthBase100 = settings.getInt("month100", Calendar.DECEMBER);
 		// The month and year shown default to the latest checked date. Once previousDate or
 		// nextDate has written them to preferences, the stored values win.
 		year = settings.getInt("year", cnrdatabase.maxDateChecked()
@@ -428,10 +428,10 @@ public class AllIndicatorsActivity extends BaseActivity {
 				previousMonthCalendar.setTime(date);
 				
 				// if date is January (0), the previous month is December of the year before
-				if (previousMonthCalendar.get(Calendar.MONTH) == 0) {
+				if (previousMonthCalendar.get(Calendar.MONTH) == Calendar.JANUARY) {
 					// Calendar months are 0-based, so January is 0 and the wrap goes to 11 of the
 					// previous year.
-					previousMonthCalendar.set(Calendar.MONTH, 11);
+					previousMonthCalendar.set(Calendar.MONTH, Calendar.DECEMBER);
 					previousMonthCalendar.set(Calendar.YEAR, previousMonthCalendar.get(Calendar.YEAR)-1);
 				} else {
 					previousMonthCalendar.set(Calendar.MONTH, previousMonthCalendar.get(Calendar.MONTH)-1);
@@ -501,7 +501,7 @@ public class AllIndicatorsActivity extends BaseActivity {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		int displayMode = settings.getInt("displayMode", 1);
 		int yearBase100 = settings.getInt("year100", 2000);
-		int monthBase100 = settings.getInt("month100", 11);
+		int monthBase100 = settings.getInt("month100", Calendar.DECEMBER);
 				
 		// If CNR last date, we hide the button "next date"
 		if ((year == cnrdatabase.maxDateChecked().get(Calendar.YEAR))
@@ -553,8 +553,8 @@ public class AllIndicatorsActivity extends BaseActivity {
 		SharedPreferences.Editor editor = settings.edit();
 
 		// we change date of view
-		if (month == 0) {
-			editor.putInt("month", 11);
+		if (month == Calendar.JANUARY) {
+			editor.putInt("month", Calendar.DECEMBER);
 			editor.putInt("year", year - 1);
 		} else {
 			editor.putInt("month", month - 1);
@@ -578,8 +578,8 @@ public class AllIndicatorsActivity extends BaseActivity {
 		SharedPreferences.Editor editor = settings.edit();
 
 		// we change date of view
-		if (month == 11) {
-			editor.putInt("month", 0);
+		if (month == Calendar.DECEMBER) {
+			editor.putInt("month", Calendar.JANUARY);
 			editor.putInt("year", year + 1);
 		} else {
 			editor.putInt("month", month + 1);

@@ -264,8 +264,8 @@ public class FamilyActivity extends BaseActivity {
 					  calendar.setTime(date);
 					  
 					  // January (0) wraps to December (11) of the previous year.
-					  if (calendar.get(Calendar.MONTH) == 0) {
-						  calendar.set(Calendar.MONTH, 11);
+					  if (calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
+						  calendar.set(Calendar.MONTH, Calendar.DECEMBER);
 						  calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)-1);
 					  } else {
 						  calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH)-1);
@@ -373,8 +373,8 @@ public class FamilyActivity extends BaseActivity {
 		
 		// January wraps to December of the previous year. Only the preferences change here; the
 		// fields are reloaded from them below.
-		if(month==0) {
-			editor.putInt("month",11);
+		if(month==Calendar.JANUARY) {
+			editor.putInt("month",Calendar.DECEMBER);
 			editor.putInt("year",year-1);
 		} else editor.putInt("month",month-1);
 		
@@ -400,8 +400,8 @@ public class FamilyActivity extends BaseActivity {
 		SharedPreferences.Editor editor = settings.edit();
         
 		// December wraps to January of the next year.
-		if(month==11){
-			editor.putInt("month",0);
+		if(month==Calendar.DECEMBER){
+			editor.putInt("month",Calendar.JANUARY);
 			editor.putInt("year",year+1);
 		} else editor.putInt("month", month+1);
 		

@@ -64,8 +64,8 @@ public class IndexationActivity extends BaseActivity {
 		if (position >= 0) {
 			spinnerIndicator.setSelection(position);
 		}
-		initMonth(R.id.spinnerMonthStart, settings.getInt("monthStart", 11));
-		initMonth(R.id.spinnerMonthEnd, settings.getInt("monthEnd", 11));
+		initMonth(R.id.spinnerMonthStart, settings.getInt("monthStart", Calendar.DECEMBER));
+		initMonth(R.id.spinnerMonthEnd, settings.getInt("monthEnd", Calendar.DECEMBER));
 		((EditText) findViewById(R.id.editTextYearStart)).setText(String.valueOf(settings.getInt("yearStart", 2005)));
 		((EditText) findViewById(R.id.editTextYearEnd)).setText(String.valueOf(settings.getInt("yearEnd", 2010)));
 
@@ -176,8 +176,8 @@ public class IndexationActivity extends BaseActivity {
 
 		String variation = "---", indexedPrice = "---";
 		if (values != null) {
-			Float startValue = values.get(firstOfMonth(settings.getInt("yearStart", 2005), settings.getInt("monthStart", 11)));
-			Float endValue = values.get(firstOfMonth(settings.getInt("yearEnd", 2010), settings.getInt("monthEnd", 11)));
+			Float startValue = values.get(firstOfMonth(settings.getInt("yearStart", 2005), settings.getInt("monthStart", Calendar.DECEMBER)));
+			Float endValue = values.get(firstOfMonth(settings.getInt("yearEnd", 2010), settings.getInt("monthEnd", Calendar.DECEMBER)));
 			if (startValue != null && endValue != null) {
 				float change = endValue / startValue - 1;
 				variation = IndicatorVariationActivity.formatChange(change * 100);

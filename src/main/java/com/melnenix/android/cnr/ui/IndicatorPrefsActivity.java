@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.melnenix.android.cnr.R;
 
+import java.util.Calendar;
+
 /**
  * Display preferences of the indicator screens: the display mode and the base 100 month.
  */
@@ -35,7 +37,7 @@ public class IndicatorPrefsActivity extends BaseActivity {
 		Spinner spinnerMonth = (Spinner) findViewById(R.id.spinnerMonth100);
 		spinnerMonth.setAdapter(new ArrayAdapter<ReferentielCNRActivity.Months>(this,
 				android.R.layout.simple_spinner_dropdown_item, ReferentielCNRActivity.Months.values()));
-		spinnerMonth.setSelection(settings.getInt("month100", 11));
+		spinnerMonth.setSelection(settings.getInt("month100", Calendar.DECEMBER));
 		((EditText) findViewById(R.id.editTextYear100)).setText(String.valueOf(settings.getInt("year100", 2000)));
 	}
 

@@ -21,6 +21,7 @@ import com.melnenix.android.cnr.R;
 import com.melnenix.android.cnr.database.CNRDatabase;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 
 public class ReferentielCNRActivity extends BaseActivity {
@@ -76,10 +77,10 @@ public class ReferentielCNRActivity extends BaseActivity {
 		// gives the label "Décembre 2005".
 		indicatorGazoleId = settings.getInt("indicatorGazoleId", 900);
 		yearStart = settings.getInt("yearStart", 2005);
-		monthStart = settings.getInt("monthStart", 11);
+		monthStart = settings.getInt("monthStart", Calendar.DECEMBER);
 		dayStart = settings.getInt("dayStart", 1);
 		yearEnd = settings.getInt("yearEnd", 2010);
-		monthEnd = settings.getInt("monthEnd", 11);
+		monthEnd = settings.getInt("monthEnd", Calendar.DECEMBER);
 		dayEnd = settings.getInt("dayEnd", 1);
 		
 		initLabels();
